@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
@@ -263,7 +264,7 @@ public class AllMP3Activity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        ItemDividerDecoration itemDecoration = new ItemDividerDecoration(this, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
         recyclerView.addItemDecoration(itemDecoration);
 
 
@@ -345,7 +346,7 @@ public class AllMP3Activity extends AppCompatActivity {
 
                                 final Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
 
-                               final Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, Long.valueOf(songs1.getId()));
+                               final Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, Long.valueOf(songs1.getAlbumId()));
                                 songs1.setAlbumArt(albumArtUri.toString());
 
 

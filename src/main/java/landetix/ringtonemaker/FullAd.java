@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows an offer built from intent extras and reports clicks and dismissals, keyed by the "page"
@@ -87,7 +87,7 @@ public class FullAd extends AppCompatActivity {
                 // Kept in its own try, so a failed image load does not stop the colors and texts.
                 try{
 
-                    u.a(this).a(getIntent().getStringExtra("imageurl")).a(appIconView);
+                    Picasso.with(this).load(getIntent().getStringExtra("imageurl")).into(appIconView);
 
                 } catch (Exception ey){
                     ey.printStackTrace();

@@ -259,7 +259,7 @@ public class MenuActivity extends AppCompatActivity {
         customAd = new OfferLoader(this, placement);
         customAd.setListener(new CustomAdListener() {
             @Override
-            public void onAdLoaded(String placement) {
+            public void onCustomAdLoaded(String placement) {
                 try {
                     // Views are built only when an offer arrived; with no offer, the container is
                     // left unchanged.
@@ -280,7 +280,7 @@ public class MenuActivity extends AppCompatActivity {
                         // Setting the text
                         nativeAdCallToAction.setText(customAd.offer.callToAction);
                         nativeAdTitle.setText(customAd.offer.title);
-                        nativeAdBody.setText(customAd.offer.body);
+                        nativeAdBody.setText(customAd.offer.description);
                         customAd.loadSmallImage(customAd.offer.iconUrl,nativeAdIcon);
                         customAd.loadLargeImage(customAd.offer.imageUrl,nativeAdMedia);
                         customAd.bindButton(nativeAdCallToAction);
@@ -291,9 +291,9 @@ public class MenuActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(String offer) {
+            public void onCustomAdImpression(String placement) {
                 try {
-                    // On offer failure, the container is still made visible.
+                    // The custom ad's container becomes visible on impression, not on load.
                     adContainer.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -301,22 +301,22 @@ public class MenuActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onInterstitialDisplayed(String offer) {
+            public void onImagesLoaded(String placement) {
 
             }
 
             @Override
-            public void onInterstitialDismissed(String offer) {
+            public void onCustomAdClicked(String placement) {
 
             }
 
             @Override
-            public void onAdClicked(String offer) {
+            public void onBackWithoutClick(String placement) {
 
             }
 
             @Override
-            public void onLoggingImpression(String offer) {
+            public void onAppInstallCall(String placement) {
 
             }
         });

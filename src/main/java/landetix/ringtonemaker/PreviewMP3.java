@@ -21,7 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -123,7 +124,7 @@ public class PreviewMP3 extends AppCompatActivity {
      * Truncates to whole seconds, and shows hours only when there is at least one. Example:
      * 3725000 ms gives 1 h, 2 min, 5 s, so "01:02:05". 65000 ms gives "01:05".
      */
-    String formatTime(int millis) {
+    static String formatTime(int millis) {
         String output;
         int hours = millis  / 3600000;
         millis -= 3600000 * hours;
@@ -311,7 +312,7 @@ public class PreviewMP3 extends AppCompatActivity {
             e.printStackTrace();
         }
         try {
-            c_2.a(PreviewMP3.this).a(getIntent().getStringExtra("albumuri")).a(new com.a.a.g.d().f()).a(albumArt);
+            Glide.with(PreviewMP3.this).load(getIntent().getStringExtra("albumuri")).apply(new RequestOptions().centerCrop()).into(albumArt);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -1,0 +1,12 @@
+// Stand-in for the Facebook Audience Network SDK, which no registry serves: the ad network has no
+// ad to give here, so every load reports no fill and the ad views are plain views.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdChoicesView extends View {
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
+        super(context);
+    }
+}
