@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,8 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Ringtone Maker", menu.getSupportActionBar().getTitle().toString());
+        // No offer server runs here: the ad network's no fill leaves the ad container hidden.
+        assertEquals(View.GONE, menu.findViewById(R.id.adview).getVisibility());
         menu.findViewById(R.id.mp3ringtonemaker).performClick();
         assertEquals(HomePage.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
