@@ -2,6 +2,7 @@ package landetix.ringtonemaker;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -37,7 +38,7 @@ public class RingtoneEditActivity extends AppCompatActivity implements ArrowView
     private EditText nameField;
     private Button playButton;
     private MediaPlayer mediaPlayer;
-    private Handler handler = new Handler();
+    private final Handler handler = new Handler();
     // Where the finger went down, and where the dragged marker stood then.
     private float touchStartX;
     private int touchStartMs;
@@ -255,13 +256,16 @@ public class RingtoneEditActivity extends AppCompatActivity implements ArrowView
         values.put(MediaStore.MediaColumns.TITLE, name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+        SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(this).edit();
         try {
             Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putString(out.getAbsolutePath(), String.valueOf(uri)).commit();
+            if (uri != null) {
+                preferences.putString(out.getAbsolutePath(), uri.toString());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("ratedisplay", true).commit();
+        preferences.putBoolean("ratedisplay", true).commit();
         Intent alert = new Intent(this, Alert.class);
         alert.putExtra("alert", "Ringtone saved as " + out.getName());
         startActivityForResult(alert, 1);
