@@ -44,6 +44,10 @@ public class NativeAd implements Ad {
     public void unregisterView() {
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public static void downloadAndDisplayImage(Image image, ImageView imageView) {
     }
 

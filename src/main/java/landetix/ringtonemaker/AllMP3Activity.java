@@ -167,16 +167,23 @@ public class AllMP3Activity extends AppCompatActivity {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
         interstitialAd.setAdListener(new InterstitialAdListener() {
-            // A fresh ad is requested before the preview opens, so the next show has an ad
-            // loading.
+            // The shown ad is destroyed and a fresh one requested before the preview opens, so
+            // the next show has an ad loading.
             @Override
             public void onInterstitialDismissed(Ad ad) {
+                interstitialAd.destroy();
                 loadInterstitialAd();
                 try {
                     if (adapter != null) {

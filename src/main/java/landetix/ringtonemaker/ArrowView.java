@@ -106,7 +106,7 @@ public class ArrowView extends ImageView {
             listener.onKeyReleased();
         }
         
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     public interface ArrowListener {

@@ -326,6 +326,12 @@ public class HomePage extends AppCompatActivity {
         if (bannerAd!= null) {
             bannerAd.destroy();
         }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -340,7 +346,8 @@ public class HomePage extends AppCompatActivity {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 // Starts loading a fresh interstitial before navigating, so the next click can
-                // show one. A used interstitial is not shown again.
+                // show one. A used interstitial is not shown again, so it is destroyed.
+                interstitialAd.destroy();
                 loadInterstitialAd();
                 // A pending_destination of 0 means no button was pressed, so dismissal navigates
                 // nowhere.

@@ -150,6 +150,12 @@ public class MenuActivity extends AppCompatActivity {
         if (bannerAd != null) {
             bannerAd.destroy();
         }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -335,12 +341,13 @@ public class MenuActivity extends AppCompatActivity {
                 // Interstitial displayed callback
             }
 
-            // Shown ads are one-shot, so a fresh one is requested before navigating. The next tap
-            // on mp3Button can then show an ad again. The field now points at the new instance,
-            // which is the one onDestroy releases.
+            // Shown ads are one-shot, so the shown one is destroyed and a fresh one is requested
+            // before navigating. The next tap on mp3Button can then show an ad again. The field
+            // now points at the new instance, which is the one onDestroy releases.
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 // Interstitial dismissed callback: reload the ad and open the home page
+                homeInterstitialAd.destroy();
                 loadHomeInterstitialAd();
                 Intent in = new Intent(MenuActivity.this , HomePage.class);
                 startActivity(in);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
+import android.widget.TextView;
 
 /**
  * Shows the actions for one file and hands the choice back through result code 1 with an "id"

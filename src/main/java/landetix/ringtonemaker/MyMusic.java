@@ -27,6 +27,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -143,11 +144,11 @@ public class MyMusic extends AppCompatActivity {
         if (getIntent().getStringExtra("from").equalsIgnoreCase("s1")) {
             mediaFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Ringtone Maker/Ringtones").listFiles();
         }
-        // An empty folder yields null rather than an empty list, so callers must check both. A
-        // missing folder makes listFiles return null; the exception this causes is caught by the
-        // calling task.
+        // An empty folder leaves the emptied list, which the adapter still shows, so later reloads
+        // refill it. A missing folder makes listFiles return null; the exception this causes is
+        // caught by the calling task.
         if (mediaFiles.length == 0) {
-            filePaths=null;
+            filePaths.clear();
         } else {
             for (int i = 0; i < mediaFiles.length; i++) {
                 // Subdirectories are skipped, so only plain files are listed.
@@ -208,7 +209,10 @@ public class MyMusic extends AppCompatActivity {
 
                     try {
                         File file = new File(data.getStringExtra("filepath"));
-                        file.delete();
+                        // A file that stays is an error, and its entry is kept.
+                        if (!file.delete() && file.exists()) {
+                            throw new IOException("Not deleted: " + file);
+                        }
                         // The iterator's own remove avoids ConcurrentModificationException. Every
                         // entry equal to the deleted path is dropped.
                         Iterator i = filePaths.iterator();
@@ -332,8 +336,8 @@ public class MyMusic extends AppCompatActivity {
         }
     }
     /**
-     * Rebuilds the list in the background and then notifies the adapter that already exists,
-     * rather than making a new one.
+     * Rebuilds the list and then notifies the adapter that already exists, rather than making a new
+     * one. Both happen on the main thread, where the list is read.
      */
     class ReloadTask extends AsyncTask<Void, Void, Void> {
 
@@ -344,12 +348,6 @@ public class MyMusic extends AppCompatActivity {
 
         protected Void doInBackground(
                 Void... unused) {
-            try {
-                filePaths=refreshFilePaths();
-            }catch(Exception e){
-                e.printStackTrace();
-                filePaths=null;
-            }
             return (null);
         }
 
@@ -359,6 +357,12 @@ public class MyMusic extends AppCompatActivity {
 
         protected void refreshAdapter(Void unused) {
             super.onPostExecute(unused);
+            try {
+                filePaths=refreshFilePaths();
+            }catch(Exception e){
+                e.printStackTrace();
+                filePaths=null;
+            }
             try {
                 adapter.notifyDataSetChanged();
             }catch(Exception e){

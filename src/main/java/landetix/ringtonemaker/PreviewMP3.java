@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -106,8 +107,12 @@ public class PreviewMP3 extends AppCompatActivity {
     protected void onDestroy() {
         try {
             // If the player is already null, the exception is caught and the interstitial is still
-            // destroyed.
-            mediaPlayer.stop();
+            // destroyed. An unprepared player cannot stop, but it is still released.
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }catch(Exception e){
@@ -115,6 +120,12 @@ public class PreviewMP3 extends AppCompatActivity {
         }
         if (interstitialAd != null) {
             interstitialAd.destroy();
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
 
@@ -248,8 +259,9 @@ public class PreviewMP3 extends AppCompatActivity {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                // The next ad is requested before the editor opens, so a later Proceed can show
-                // one again.
+                // The shown ad is destroyed and the next one requested before the editor opens,
+                // so a later Proceed can show one again.
+                interstitialAd.destroy();
                 loadInterstitialAd();
                 Intent intentedit = new Intent(Intent.ACTION_EDIT, Uri.parse(getIntent().getStringExtra("path")));
                 intentedit.setClassName("landetix.ringtonemaker", "landetix.ringtonemaker.RingtoneEditActivity");
@@ -286,11 +298,14 @@ public class PreviewMP3 extends AppCompatActivity {
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            // If preparing fails, the exception is only logged and the player is left unprepared.
+            // If preparing fails, the player is left unprepared, so the user is told and play is
+            // turned off.
             mediaPlayer.setDataSource(getApplicationContext(), Uri.fromFile(new File(getIntent().getStringExtra("path"))));
             mediaPlayer.prepare();
         }catch(Exception e){
             e.printStackTrace();
+            Toast.makeText(PreviewMP3.this, "Sorry, this file cannot be played", Toast.LENGTH_SHORT).show();
+            playButton.setEnabled(false);
         }
         try {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -20,8 +20,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +83,23 @@ public class MyMusicTest {
         assertEquals(-1, rowOf(myMusic, "first.mp3"));
         assertEquals(1, ((RecyclerView) myMusic.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
         assertEquals("Deleted Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listsNewFilesAgainAfterTheFolderWasEmptied() throws Exception {
+        second.delete();
+        ActivityController<MyMusic> screen = Robolectric.buildActivity(MyMusic.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyMusic.class).putExtra("from", "s1")).setup();
+        settle();
+        choose(screen.get(), "first.mp3", R.id.delete);
+        screen.pause().resume();
+        settle();
+
+        mp3(new File(ringtonesFolder(), "third.mp3"), 10);
+        screen.pause().resume();
+        settle();
+
+        assertEquals(0, rowOf(screen.get(), "third.mp3"));
     }
 
     @Test

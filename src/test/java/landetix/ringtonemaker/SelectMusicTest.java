@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -18,9 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectMusicTest {
@@ -82,6 +86,17 @@ public class SelectMusicTest {
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
         assertEquals(RingtoneEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(path, edit.getDataString());
+    }
+
+    @Test
+    public void aFileThatCannotBeOpenedIsNotPlayed() {
+        Uri broken = Uri.fromFile(new File("/music/broken.mp3"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), broken), new IOException("unreadable"));
+        PreviewMP3 preview = start(PreviewMP3.class, new Intent(RuntimeEnvironment.getApplication(), PreviewMP3.class)
+                .putExtra("path", broken.getPath()).putExtra("duration", "1000"));
+
+        assertEquals("Sorry, this file cannot be played", ShadowToast.getTextOfLatestToast());
+        assertFalse(preview.findViewById(R.id.playimg).isEnabled());
     }
 
     @Test
