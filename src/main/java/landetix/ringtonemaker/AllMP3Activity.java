@@ -304,7 +304,7 @@ public class AllMP3Activity extends AppCompatActivity {
             super.onPreExecute();
         }
 
-        protected ArrayList<Song> doInBackground(Void... p1) {
+        protected ArrayList<Song> doInBackground(Void... params) {
             try {
                 String[] PROJECTION_BUCKET = {
                         MediaStore.Audio.Media._ID,
@@ -331,35 +331,35 @@ public class AllMP3Activity extends AppCompatActivity {
                             // still read.
                             try {
 
-                                Song songs1 = new Song();
-                                songs1.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)));//title
-                                songs1.setDisplayName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)));//display name
-                                songs1.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))); //file path
-                                songs1.setId(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID))); //id
-                                songs1.setAlbumId(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID)));
-                                songs1.setIsAlarm(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_ALARM)));// is alarm
-                                songs1.setIsMusic(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_MUSIC)));//is music
-                                songs1.setIsNotification(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_NOTIFICATION)));//is notification
-                                songs1.setIsPodcast(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_PODCAST)));//is podcast
-                                songs1.setIsRingtone(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_RINGTONE)));//is ringtone
-                                songs1.setArtist(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)));
-                                songs1.setDuration(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)));
+                                Song song = new Song();
+                                song.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)));//title
+                                song.setDisplayName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)));//display name
+                                song.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))); //file path
+                                song.setId(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID))); //id
+                                song.setAlbumId(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID)));
+                                song.setIsAlarm(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_ALARM)));// is alarm
+                                song.setIsMusic(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_MUSIC)));//is music
+                                song.setIsNotification(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_NOTIFICATION)));//is notification
+                                song.setIsPodcast(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_PODCAST)));//is podcast
+                                song.setIsRingtone(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_RINGTONE)));//is ringtone
+                                song.setArtist(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)));
+                                song.setDuration(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)));
 
                                 // Takes the text after the last dot. "/music/a.b.mp3" gives "mp3",
                                 // and a path with no dot gives the whole path.
-                                String ext = songs1.getPath().substring(songs1.getPath().lastIndexOf(".") + 1);
-                                songs1.setExtension(ext);
+                                String ext = song.getPath().substring(song.getPath().lastIndexOf(".") + 1);
+                                song.setExtension(ext);
 
 
                                 final Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
 
-                               final Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, Long.valueOf(songs1.getAlbumId()));
-                                songs1.setAlbumArt(albumArtUri.toString());
+                               final Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, Long.valueOf(song.getAlbumId()));
+                                song.setAlbumArt(albumArtUri.toString());
 
 
                                 // The list is filled on the background thread and handed to the UI
                                 // thread only through onPostExecute.
-                                songs.add(songs1);    //add to the songs lists
+                                songs.add(song);    //add to the songs lists
 
                             } catch (Exception ey) {
                                 ey.printStackTrace();
@@ -385,14 +385,14 @@ public class AllMP3Activity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Song> p1) {
-            super.onPostExecute(p1);
+        protected void onPostExecute(ArrayList<Song> result) {
+            super.onPostExecute(result);
 
 
             // With an empty list no adapter is set, so the preview after the interstitial is
             // skipped.
-            if (p1 != null && p1.size() > 0) {
-                adapter = new AlbumAdapter(p1, AllMP3Activity.this); //set adapter
+            if (result != null && result.size() > 0) {
+                adapter = new AlbumAdapter(result, AllMP3Activity.this); //set adapter
                 recyclerView.setAdapter(adapter);
 
             } else {

@@ -165,12 +165,12 @@ public class DisplayPData extends AppCompatActivity {
                 String infostring = mainparts[2];
                 String optoutstring = mainparts[4];
                 String securitystring = mainparts[6];
-                String contactsring = mainparts[8];
+                String contactstring = mainparts[8];
 
                 // Info needs at least five "seperate" parts and contact at least two, or the
                 // indexing below throws. Trailing empty parts are dropped by split.
                 String[] infoComponents = infostring.split("seperate");
-                String[] contactComponents = contactsring.split("seperate");
+                String[] contactComponents = contactstring.split("seperate");
 
                 contentView.setText(contentstring);
 

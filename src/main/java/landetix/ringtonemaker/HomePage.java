@@ -181,13 +181,13 @@ public class HomePage extends AppCompatActivity {
                 }
 
                 // Register the clickable views of the ad.
-                List<View> clickableViews1 = new ArrayList<View>();
-                clickableViews1.add(nativeAdMedia);
-                clickableViews1.add(nativeAdCallToAction);
-                clickableViews1.add(nativeAdIcon);
+                List<View> clickableViews = new ArrayList<View>();
+                clickableViews.add(nativeAdMedia);
+                clickableViews.add(nativeAdCallToAction);
+                clickableViews.add(nativeAdIcon);
                 // The whole container is passed as the ad view, and the list limits clicks to
                 // media, button and icon.
-                nativeAd.registerViewForInteraction(adContainer, clickableViews1);
+                nativeAd.registerViewForInteraction(adContainer, clickableViews);
             }
 
             @Override
@@ -352,13 +352,13 @@ public class HomePage extends AppCompatActivity {
                 // A pending_destination of 0 means no button was pressed, so dismissal navigates
                 // nowhere.
                 if(pending_destination==1){
-                    Intent intent1= new Intent(HomePage.this, AllMP3Activity.class);
-                    intent1.putExtra("from","ringtonemaker");
-                    startActivity(intent1);
+                    Intent intent= new Intent(HomePage.this, AllMP3Activity.class);
+                    intent.putExtra("from","ringtonemaker");
+                    startActivity(intent);
                 }else if(pending_destination==2){
-                    Intent intent1= new Intent(HomePage.this, MyMusic.class);
-                    intent1.putExtra("from","s1");
-                    startActivity(intent1);
+                    Intent intent= new Intent(HomePage.this, MyMusic.class);
+                    intent.putExtra("from","s1");
+                    startActivity(intent);
                 }
             }
 
@@ -377,8 +377,8 @@ public class HomePage extends AppCompatActivity {
                 // opens the rate screen at most once. commit writes it synchronously.
                 if(pref.getBoolean("ratedisplay",false)){
                     pref.edit().putBoolean("ratedisplay",false).commit();
-                    Intent intent1= new Intent(HomePage.this, RateActivity.class);
-                    startActivityForResult(intent1, 2);
+                    Intent intent= new Intent(HomePage.this, RateActivity.class);
+                    startActivityForResult(intent, 2);
                 }
             }
 
@@ -393,8 +393,8 @@ public class HomePage extends AppCompatActivity {
                 }
                 if(pref.getBoolean("ratedisplay",false)){
                     pref.edit().putBoolean("ratedisplay",false).commit();
-                    Intent intent1= new Intent(HomePage.this, RateActivity.class);
-                    startActivityForResult(intent1, 2);
+                    Intent intent= new Intent(HomePage.this, RateActivity.class);
+                    startActivityForResult(intent, 2);
                 }
             }
 
@@ -452,9 +452,9 @@ public class HomePage extends AppCompatActivity {
                     if(interstitialAd!=null&& interstitialAd.isAdLoaded()){
                         interstitialAd.show();
                     }else {
-                        Intent intent1= new Intent(HomePage.this, AllMP3Activity.class);
-                        intent1.putExtra("from","ringtonemaker");
-                        startActivity(intent1);
+                        Intent intent= new Intent(HomePage.this, AllMP3Activity.class);
+                        intent.putExtra("from","ringtonemaker");
+                        startActivity(intent);
                     }
                 }
 
@@ -474,9 +474,9 @@ public class HomePage extends AppCompatActivity {
                     if(interstitialAd!=null&& interstitialAd.isAdLoaded()){
                         interstitialAd.show();
                     }else {
-                        Intent intent1= new Intent(HomePage.this, MyMusic.class);
-                        intent1.putExtra("from","s1");
-                        startActivity(intent1);
+                        Intent intent= new Intent(HomePage.this, MyMusic.class);
+                        intent.putExtra("from","s1");
+                        startActivity(intent);
                     }
                 }
 

@@ -261,8 +261,8 @@ public class MyMusic extends AppCompatActivity {
                     }
                 }
                 else if(data.getIntExtra("id", 0)==5){
-                    String FilePath=data.getStringExtra("filepath");
-                    Log.i(getClass().getSimpleName(),"FilePath: "+FilePath);
+                    String filePath=data.getStringExtra("filepath");
+                    Log.i(getClass().getSimpleName(),"FilePath: "+filePath);
                     // From Android M, changing the default ringtone needs the user-granted
                     // write-settings permission. Without it, the settings screen opens and nothing
                     // is set on this tap.
@@ -272,7 +272,7 @@ public class MyMusic extends AppCompatActivity {
                             try {
                                 // The URI comes from the preference stored under the file path.
                                 // "NA" is parsed when no entry exists.
-                                RingtoneManager.setActualDefaultRingtoneUri(MyMusic.this, RingtoneManager.TYPE_RINGTONE, Uri.parse(preferences.getString(FilePath,"NA")));
+                                RingtoneManager.setActualDefaultRingtoneUri(MyMusic.this, RingtoneManager.TYPE_RINGTONE, Uri.parse(preferences.getString(filePath,"NA")));
                             }catch(Exception e){
                                 e.printStackTrace();
                             }
@@ -282,7 +282,7 @@ public class MyMusic extends AppCompatActivity {
                         }
                     }else{
                         try {
-                            RingtoneManager.setActualDefaultRingtoneUri(MyMusic.this, RingtoneManager.TYPE_RINGTONE , Uri.parse(preferences.getString(FilePath,"NA")));
+                            RingtoneManager.setActualDefaultRingtoneUri(MyMusic.this, RingtoneManager.TYPE_RINGTONE , Uri.parse(preferences.getString(filePath,"NA")));
                         }catch(Exception e){
                             e.printStackTrace();
                         }
