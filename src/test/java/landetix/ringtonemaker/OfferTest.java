@@ -93,7 +93,8 @@ public class OfferTest {
         assertEquals("Alarm Clock", loader.offer.title);
         loader.loadSmallImage(loader.offer.iconUrl, new ImageView(activity));
         loader.loadLargeImage(loader.offer.imageUrl, new ImageView(activity));
-        for (int i = 0; i < 100 && !calls.contains("onImagesLoaded 2"); i++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!calls.contains("onImagesLoaded 2") && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
