@@ -329,8 +329,7 @@ public class MenuActivity extends AppCompatActivity {
 
         // The thread pool executor lets fetchOffers run in parallel with other AsyncTasks instead
         // of waiting behind them on the default serial executor.
-        AdLoadTask loadNativeAds = new AdLoadTask();
-        loadNativeAds.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new AdLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void loadHomeInterstitialAd() {

@@ -215,9 +215,9 @@ public class MyMusic extends AppCompatActivity {
                         }
                         // The iterator's own remove avoids ConcurrentModificationException. Every
                         // entry equal to the deleted path is dropped.
-                        Iterator i = filePaths.iterator();
+                        Iterator<String> i = filePaths.iterator();
                         while (i.hasNext()) {
-                            String str = (String) i.next();
+                            String str = i.next();
                             if (str.equals(data.getStringExtra("filepath"))) {
                                 i.remove();
                             }

@@ -282,7 +282,7 @@ public class PreviewMP3 extends AppCompatActivity {
         SpannableString s = new SpannableString("Music Preview");
         s.setSpan(new FontType("", typeface), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar.setTitle(s);
-        mainView = (View) findViewById(R.id.mainview);
+        mainView = findViewById(R.id.mainview);
         albumArt = (ImageView) mainView.findViewById(R.id.icon);
         albumName = (TextView) mainView.findViewById(R.id.albumname);
         artistName = (TextView) mainView.findViewById(R.id.artistname);
@@ -411,7 +411,7 @@ public class PreviewMP3 extends AppCompatActivity {
         public void run() {
             try {
                 if (durationText != null) {
-                    durationText.setText((formatTime(mediaPlayer.getCurrentPosition())));
+                    durationText.setText(formatTime(mediaPlayer.getCurrentPosition()));
                 }
             }catch(Exception e){
                 e.printStackTrace();
